@@ -212,7 +212,7 @@ public class MahjongKing extends Cocos2dxActivity{
         PackageInfo packageInfo;
         String key = "";
         try {
-        	packageInfo = context.getPackageManager().getPackageInfo("com.evvolia.poolpgs", PackageManager.GET_SIGNATURES);
+        	packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());

@@ -78,7 +78,7 @@ public class BillLog implements Runnable {
 	public static void sendLog( Activity activity , String userID , String gameidx, String billCode , int money , int platformidx , boolean isTest ) {
 		BillLog billLog = new BillLog();
 		billLog.mAct = activity;
-		billLog.mUrl = "203.0.113.21";
+		billLog.mUrl = System.getProperty("billlog.host", "203.0.113.21");
 
 		if(isTest)
 			billLog.mPort = 34599;

@@ -1,0 +1,14 @@
+// Stand-in for Google Play Games services (com.google.android.gms.games), a game's server that is not rebuilt here: in-memory state shared by the process.
+package com.google.android.gms.games;
+
+public class AnnotatedData<T> {
+	private final T data;
+
+	AnnotatedData(T data) {
+		this.data = data;
+	}
+
+	public T get() {
+		return data;
+	}
+}
