@@ -22,7 +22,10 @@ public class LeaderboardsClient {
 		best.computeIfAbsent(player, p -> new HashMap<>()).merge(leaderboardId, score, Math::max);
 	}
 
+	// The leaderboards screen shows the player's best score of each leaderboard: an extra by leaderboard id.
 	public Task<Intent> getAllLeaderboardsIntent() {
-		return Games.done(new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS"));
+		Intent intent = new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS");
+		best.getOrDefault(player, Map.of()).forEach(intent::putExtra);
+		return Games.done(intent);
 	}
 }
