@@ -1683,6 +1683,7 @@ public class MxPlayGameMultiListener {
                     checkSaveData();
                 } catch (IOException e) {
                 }
+                SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, result.getData());
             } else if (requestCode == RC_SAVE_SNAPSHOT) {
                 writeSnapshot(result.getData()).addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                     @Override
