@@ -148,6 +148,7 @@ public class MahjongKing extends Cocos2dxActivity{
         super.onCreate(savedInstanceState);
         
         if (!isTaskRoot()) {
+        	finish();
         	return;
         }
 

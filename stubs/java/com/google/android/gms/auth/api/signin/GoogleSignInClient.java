@@ -9,9 +9,12 @@ public class GoogleSignInClient {
 	GoogleSignInClient() {
 	}
 
+	// Each sign-in hands out a new account object for the account last signed in.
 	public Task<GoogleSignInAccount> silentSignIn() {
 		GoogleSignInAccount account = GoogleSignIn.lastAccount;
-		return GoogleSignIn.result(account, account == null ? GoogleSignIn.SIGN_IN_REQUIRED : 0);
+		if (account == null)
+			return GoogleSignIn.result(null, GoogleSignIn.SIGN_IN_REQUIRED);
+		return GoogleSignIn.result(new GoogleSignInAccount(account.getEmail()), 0);
 	}
 
 	public Intent getSignInIntent() {
