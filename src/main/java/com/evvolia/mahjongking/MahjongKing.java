@@ -148,7 +148,6 @@ public class MahjongKing extends Cocos2dxActivity{
         super.onCreate(savedInstanceState);
         
         if (!isTaskRoot()) {
-        	finish();
         	return;
         }
 
