@@ -128,10 +128,14 @@ public class MahjongKing extends Cocos2dxActivity{
 
     @Override
     protected void onDestroy() {
-    	if (JniMethods.mxAdmob != null)
+    	if (JniMethods.mxAdmob != null && activity == this)
     		JniMethods.mxAdmob.destroy();
         if (lock != null)
 			lock.release();
+        try {
+        	unregisterReceiver(unlockdone);
+        } catch (Exception e) {
+        }
         super.onDestroy();
     }
     
@@ -148,6 +152,7 @@ public class MahjongKing extends Cocos2dxActivity{
         super.onCreate(savedInstanceState);
         
         if (!isTaskRoot()) {
+        	finish();
         	return;
         }
 
@@ -169,6 +174,7 @@ public class MahjongKing extends Cocos2dxActivity{
 		
 		pm  = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		lock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "global");		
+		lock.setReferenceCounted(false);
 		lock.acquire();
 		
 		JniMethods.createAd();

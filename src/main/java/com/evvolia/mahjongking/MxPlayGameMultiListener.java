@@ -759,7 +759,7 @@ public class MxPlayGameMultiListener {
     					Invitation inv =
     							bundle.getParcelable(Multiplayer.EXTRA_INVITATION);
     					if (inv != null && inv.getInvitationId() != null) {
-    						acceptInviteToRoom(inv.getInvitationId());
+    						mIncomingInvitationId = inv.getInvitationId();
     						
     	        	        // ok, ready for game, send message
 	    	        		JSONObject reJSon = new JSONObject();
@@ -799,6 +799,7 @@ public class MxPlayGameMultiListener {
 							}
 						}
 					}
+					ab.release();
 				}
 			});
             
@@ -1558,11 +1559,12 @@ public class MxPlayGameMultiListener {
     public void showSpinner() {
         dismissSpinner();
         mProgressDialog = ProgressDialog.show(activity, "", "Please Wait", false);
+        final ProgressDialog spinner = mProgressDialog;
 
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                dismissSpinner();
+                spinner.dismiss();
             }
         };
         Timer timer = new Timer();
@@ -1651,6 +1653,7 @@ public class MxPlayGameMultiListener {
                             mAlreadyLoadedState = true;
                             checkSaveData();
                         } catch (IOException e) {
+                            handleException(e, "There was a problem reading the snapshot!");
                         }
                         SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot)
                                 .addOnFailureListener(new OnFailureListener() {
@@ -1682,6 +1685,7 @@ public class MxPlayGameMultiListener {
                     mAlreadyLoadedState = true;
                     checkSaveData();
                 } catch (IOException e) {
+                    handleException(e, "There was a problem reading the snapshot!");
                 }
                 SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, result.getData());
             } else if (requestCode == RC_SAVE_SNAPSHOT) {
@@ -1706,7 +1710,7 @@ public class MxPlayGameMultiListener {
             resolvedSnapshot = conflictSnapshotData;
         }
         SnapshotsClient client = Games.getSnapshotsClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
-        return client.resolveConflict(
+        return SnapshotCoordinator.getInstance().resolveConflict(client,
                 conflict.getConflictId(), resolvedSnapshot)
                 .continueWithTask(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
                             @Override

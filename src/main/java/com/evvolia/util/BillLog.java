@@ -416,7 +416,7 @@ public class BillLog implements Runnable {
 
 			//유저ID
 			byte[] userIDTemp = mUserID.getBytes();
-			System.arraycopy(userIDTemp, 0, packet, 0, mUserID.getBytes().length);
+			System.arraycopy(userIDTemp, 0, packet, 0, Math.min(userIDTemp.length, SENDPACKET_BILLCODE_SIZE));
 
 			//게임ID
 			byte[] gameidxTemp = mGameID.getBytes();
@@ -424,7 +424,7 @@ public class BillLog implements Runnable {
 
 			//빌링코드
 			billCodeTemp = mChargeCode.getBytes();
-			System.arraycopy(billCodeTemp, 0, packet ,SENDPACKET_GAMEKIND_SIZE+SENDPACKET_BILLCODE_SIZE, mChargeCode.getBytes().length);
+			System.arraycopy(billCodeTemp, 0, packet ,SENDPACKET_GAMEKIND_SIZE+SENDPACKET_BILLCODE_SIZE, Math.min(billCodeTemp.length, SENDPACKET_BILLCODE_SIZE));
 
 			//금액
 			byte[] tempMoney = con_tobyte(mMoney);

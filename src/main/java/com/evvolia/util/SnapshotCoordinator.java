@@ -51,11 +51,11 @@ public class SnapshotCoordinator {
 	}
 
 	public Task<SnapshotsClient.DataOrConflict<Snapshot>> resolveConflict(SnapshotsClient client, String conflictId, Snapshot snapshot) {
-		return client.resolveConflict(conflictId, snapshot);
+		return client.resolveConflict(conflictId, snapshot).addOnCompleteListener(closeOnFailure(snapshot.getMetadata().getUniqueName()));
 	}
 
 	private synchronized void setOpen(String name) {
-		openFiles.put(name, new TaskCompletionSource<Result>());
+		openFiles.putIfAbsent(name, new TaskCompletionSource<Result>());
 	}
 
 	private void setClosed(String name) {

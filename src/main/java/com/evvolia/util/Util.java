@@ -108,6 +108,7 @@ public class Util
 		try {
 			is = am.open(bitmap_name);
 			loaded_bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			Log.e(DEBUGTAG, "loadDrawable exception" + e.toString());
 		}
@@ -293,7 +294,7 @@ public class Util
 				avail_size -= read_size;
 				readsize += read_size;
 				offset += read_size;
-			} while (avail_size > 0);
+			} while (avail_size > 0 && read_size > 0);
 			fis.close();
 		} catch(Exception e) {
 			buffer = null;
@@ -377,7 +378,7 @@ public class Util
 		boolean ret = false;
 		try
 		{
-			Runtime.getRuntime().exec("su");
+			Runtime.getRuntime().exec("su").destroy();
 			ret = true;
 		}
 		catch(Exception e)

@@ -121,7 +121,7 @@ public class MahjongKingTest {
 		};
 		PowerManager.WakeLock lock = c.get().lock;
 		c.pause();
-		assertTrue(lock.isHeld()); // onCreate's reference is still held
+		assertFalse(lock.isHeld());
 		RoomConfig invite = RoomConfig.builder(new RoomUpdateCallback() {
 			public void onRoomCreated(int s, Room r) {}
 			public void onJoinedRoom(int s, Room r) {}
@@ -132,6 +132,7 @@ public class MahjongKingTest {
 		idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		c.resume();
+		assertTrue(lock.isHeld());
 		Games.getRealTimeMultiplayerClient(c.get(), guest).create(invite);
 		idle();
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -142,6 +143,22 @@ public class MahjongKingTest {
 		c.destroy();
 		assertFalse(lock.isHeld());
 		assertEquals("prpd", ads.toString());
+	}
+
+	@Test
+	public void launchIntoARunningTaskFinishesAndLeavesTheGameAlone() {
+		MahjongKing game = start().get();
+		StringBuilder ads = new StringBuilder();
+		JniMethods.mxAdmob = new Admob(game) {
+			public void destroy() { ads.append('d'); }
+		};
+		ActivityController<MahjongKing> c = Robolectric.buildActivity(MahjongKing.class);
+		shadowOf(c.get()).setIsTaskRoot(false);
+		c.create();
+		assertTrue(c.get().isFinishing());
+		c.destroy();
+		assertSame(game, MahjongKing.activity);
+		assertEquals("", ads.toString());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.evvolia.mahjongking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,7 +202,7 @@ public class MxPlayGameMultiListenerTest {
 	}
 
 	@Test
-	public void openedFromAnInvitationAcceptsItAndGcminviteedokAcceptsTheNextOne() throws Exception {
+	public void openedFromAnInvitationJoinsTheInviterAtGcminviteedok() throws Exception {
 		MxPlayGameMultiListener a = main(na);
 		invite(a, nb);
 		GoogleSignInAccount invitee = GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra("authAccount", nb)).getResult();
@@ -212,11 +211,7 @@ public class MxPlayGameMultiListenerTest {
 		MxPlayGameMultiListener b = new MxPlayGameMultiListener(opened);
 		signIn(b, nb);
 		assertEquals(List.of("0"), field(sent("gcminviteed"), "ret_code"));
-		assertEquals(Set.of(na, nb), new HashSet<>(field(setdata("setopp"), "name")));
-		leave(a, b);
-		messages.clear();
-		invite(a, nb);
-		assertNotNull(b.mIncomingInvitationId);
+		assertTrue(setdata("setopp").isEmpty());
 		cmd(b, "gcminviteedok");
 		assertEquals(Set.of(na, nb), new HashSet<>(field(setdata("setopp"), "name")));
 		leave(a, b);

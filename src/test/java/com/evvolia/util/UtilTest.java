@@ -40,6 +40,7 @@ public class UtilTest {
 		assertTrue(u.existFile(app, "f"));
 		assertArrayEquals(d, u.loadFile(app, "f"));
 		assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 0, 0, 0}, u.loadFile(app, "f", 8));
+		assertArrayEquals(new byte[] {1, 2, 3}, u.loadFile(app, "f", 3));
 		u.saveFile(app, "f", new byte[] {9});
 		assertArrayEquals(new byte[] {9}, u.loadFile(app, "f"));
 		assertTrue(u.removeFile(app, "f"));

@@ -15,4 +15,8 @@ public class AchievementBuffer implements Iterable<Achievement> {
 	public Iterator<Achievement> iterator() {
 		return achievements.iterator();
 	}
+
+	// The list holds nothing that needs freeing.
+	public void release() {
+	}
 }
