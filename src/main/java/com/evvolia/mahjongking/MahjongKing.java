@@ -118,7 +118,7 @@ public class MahjongKing extends Cocos2dxActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == 26){
+        if(keyCode == KeyEvent.KEYCODE_POWER){
             NativeMethods.NativeSetPause();
             return true;
         }                   
@@ -253,11 +253,10 @@ public class MahjongKing extends Cocos2dxActivity{
 	}
 
 	BroadcastReceiver unlockdone=new BroadcastReceiver(){
-		public static final String present = "android.intent.action.USER_PRESENT";
 		@Override
 		public void onReceive(Context context, Intent intent){
 			String action = intent.getAction();
-			if( !action.equals(present))
+			if( !action.equals(Intent.ACTION_USER_PRESENT))
 				return;
 			
 			if( bPauseContinue ){
