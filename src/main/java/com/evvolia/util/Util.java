@@ -35,7 +35,7 @@ public class Util
 	 *******************************************/
 
 	public Util() {
-		RANDOM_SEED = (long)System.currentTimeMillis();
+		RANDOM_SEED = System.currentTimeMillis();
 		this.random = new Random(RANDOM_SEED);
 	}
 
@@ -92,9 +92,8 @@ public class Util
 
 	public static final String getSerialNo(Context con) 
 	{
-		TelephonyManager mTelephonyMgr = (TelephonyManager)con.getSystemService("phone");
-		String imsi = mTelephonyMgr.getDeviceId();    
-		return imsi;
+		TelephonyManager mTelephonyMgr = (TelephonyManager)con.getSystemService(Context.TELEPHONY_SERVICE);
+		return mTelephonyMgr.getDeviceId();
 	}
 
 	/*******************************************
