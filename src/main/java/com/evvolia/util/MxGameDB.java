@@ -68,7 +68,7 @@ public class MxGameDB {
 	}
 	
     public Cursor queryOrder(){
-    	return mDb.query("mxgamedata", DB_COLUMNS, null, null, null, null, null, "1");
+    	return mDb.query(DB_TABLE_NAME, DB_COLUMNS, null, null, null, null, null, "1");
     }
 	 
 	private class DatabaseHelper extends SQLiteOpenHelper { 
@@ -77,7 +77,7 @@ public class MxGameDB {
 	    		} 
 	 
 	    	public void onCreate(SQLiteDatabase db) { 
-	    		createPurchaseTable(db);
+	    		createDataTable(db);
 	    		} 
 	 
 	    	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { 
@@ -87,11 +87,11 @@ public class MxGameDB {
 	    		else 
 	    		{ 
 	    			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_NAME); 
-	    			createPurchaseTable(db);
+	    			createDataTable(db);
 	    			} 
 	    		} 
 	    	 
-	    	private void createPurchaseTable(SQLiteDatabase db)
+	    	private void createDataTable(SQLiteDatabase db)
 	    	{ 
 	    	    	db.execSQL("CREATE TABLE " +  DB_TABLE_NAME + "(" + 
 	    	    			DB_KEY_COL + " TEXT, " + 
