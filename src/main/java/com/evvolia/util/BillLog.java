@@ -416,19 +416,19 @@ public class BillLog implements Runnable {
 
 			//유저ID
 			byte[] userIDTemp = mUserID.getBytes();
-			System.arraycopy(userIDTemp, 0, packet, 0, Math.min(userIDTemp.length, SENDPACKET_BILLCODE_SIZE));
+			System.arraycopy(userIDTemp, 0, packet, 0, Math.min(userIDTemp.length, SENDPACKET_PHONE_SIZE));
 
 			//게임ID
 			byte[] gameidxTemp = mGameID.getBytes();
-			System.arraycopy(gameidxTemp, 0, packet, SENDPACKET_BILLCODE_SIZE, Math.min(gameidxTemp.length, SENDPACKET_GAMEKIND_SIZE));
+			System.arraycopy(gameidxTemp, 0, packet, SENDPACKET_PHONE_SIZE, Math.min(gameidxTemp.length, SENDPACKET_GAMEKIND_SIZE));
 
 			//빌링코드
 			billCodeTemp = mChargeCode.getBytes();
-			System.arraycopy(billCodeTemp, 0, packet ,SENDPACKET_GAMEKIND_SIZE+SENDPACKET_BILLCODE_SIZE, Math.min(billCodeTemp.length, SENDPACKET_BILLCODE_SIZE));
+			System.arraycopy(billCodeTemp, 0, packet ,SENDPACKET_PHONE_SIZE+SENDPACKET_GAMEKIND_SIZE, Math.min(billCodeTemp.length, SENDPACKET_BILLCODE_SIZE));
 
 			//금액
 			byte[] tempMoney = con_tobyte(mMoney);
-			System.arraycopy(tempMoney, 0, packet, SENDPACKET_GAMEKIND_SIZE+SENDPACKET_BILLCODE_SIZE+SENDPACKET_BILLCODE_SIZE, 4);
+			System.arraycopy(tempMoney, 0, packet, SENDPACKET_PHONE_SIZE+SENDPACKET_GAMEKIND_SIZE+SENDPACKET_BILLCODE_SIZE, SENDPACKET_BILLMONEY_SIZE);
 
 			//XOR 암호화
 			for(int i=0;i<SENDPACKET_SIZE;i++)
