@@ -837,12 +837,12 @@ public class MxPlayGameMultiListener {
     // ****************************************************************************
     //  On MxPlayGame Message
     // ****************************************************************************
-    public String mxPlayGameMessage(String responseString){
+    public String mxPlayGameMessage(String str_json){
     	
     	JSONObject reJSon = new JSONObject();
     	try {
     		JSONObject json;
-			json = new JSONObject(responseString);
+			json = new JSONObject(str_json);
 			String command = json.getString(PLAYGAME_KEY_COMMAND);
 			if(command.equals(PLAYGAME_VALUE_COMMAND_GOO_LOGIN)){
 				try {
@@ -976,12 +976,12 @@ public class MxPlayGameMultiListener {
 				try {
 		    		String value = json.getString(PLAYGAME_KEY_MESSAGE);
 		    		String pid = json.getString("pid");
-		    		boolean bsend = json.getBoolean("udp");
+		    		boolean b_unreliable = json.getBoolean("udp");
 					Message msg = Message.obtain(handler, MSG_SENDTOMESSAGE);
 					Bundle data = new Bundle();
 					data.putString("msg", value);
 					data.putString("pid", pid);
-					data.putBoolean("udp", bsend);
+					data.putBoolean("udp", b_unreliable);
 					msg.setData(data);
 					handler.sendMessage(msg);
 				} catch (Exception msge) {
@@ -1062,7 +1062,7 @@ public class MxPlayGameMultiListener {
 		NativeMethods.NativeMxPlayGameMessageEnd(reJSon.toString());
     }
     
-    public void onError(int errorCount, String message) {
+    public void onError(int errorCode, String message) {
         dismissSpinner();
         JSONObject reJSon = new JSONObject();
     	try {
